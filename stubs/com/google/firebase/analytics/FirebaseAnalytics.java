@@ -1,0 +1,13 @@
+// Stand-in for Firebase Analytics, which the registries reached here do not serve: it records
+// nothing.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+
+public class FirebaseAnalytics
+{
+	public static FirebaseAnalytics getInstance(Context context)
+	{
+		return new FirebaseAnalytics();
+	}
+}
