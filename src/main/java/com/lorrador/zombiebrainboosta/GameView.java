@@ -90,8 +90,8 @@ import android.widget.FrameLayout;
     		// round in progress: draw the cards
     		if (game.state == 0)
         	{
-    			// The cards array must hold at least game.gameBoard entries.
-    			for (int i = 0; i < game.gameBoard; i++) 
+    			// The cards array must hold at least game.cardCount entries.
+    			for (int i = 0; i < game.cardCount; i++) 
     			{
     				
     				if (game.cards[i].faceDown)
