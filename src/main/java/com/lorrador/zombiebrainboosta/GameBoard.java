@@ -861,7 +861,7 @@ public class GameBoard
 		// Seconds become a Date formatted as m:ss in UTC, so no local offset is added. For
 		// example, 95 s shows "1:35". Minutes wrap after 59.
 		currentTimeText = timeFormat.format(new Date(secondsLeft * 1000L));
-		bestTimeText = timeFormat.format(new Date(bestMoves * 1000L));
+		bestTimeText = timeFormat.format(new Date(bestTime * 1000L));
 		board.setState(state);
 
 		// Counts down the 15-tick lockout set by handleButtonTap().
