@@ -81,15 +81,16 @@ public class BoardView
 		hintY = copyrightY = screenHeight - screenHeight / 30;
 		colorButton = new TextLabel(copyrightX, copyrightY, context.getString(R.string.copyright), true, copyrightPaint);
 
-		// The end screen, centred in the card area, above TouchRegions' row of icons.
+		// The end screen, centred in the card area, above TouchRegions' row of icons and clear of
+		// the first-run hint on card 7.
 		roundWinAX = centred(R.string.roundwina, titlePaint);
 		lostRoundAX = centred(R.string.lostrounda, titlePaint);
-		roundWinAY = lostRoundAY = screenHeight * 14 / 100;
+		roundWinAY = lostRoundAY = screenHeight * 10 / 100;
 		roundWinBX = centred(R.string.roundwinb, valuePaint);
 		lostRoundBX = centred(R.string.lostroundb, valuePaint);
-		roundWinBY = lostRoundBY = screenHeight * 22 / 100;
+		roundWinBY = lostRoundBY = screenHeight * 17 / 100;
 		personalNewX = centred(R.string.personalnew, valuePaint);
-		personalNewY = screenHeight * 28 / 100;
+		personalNewY = screenHeight * 23 / 100;
 		playButtonSize = cardSize * 2;
 		playButtonX = (boardTop - playButtonSize) / 2;
 		playButtonY = screenHeight * 31 / 100;
