@@ -786,7 +786,8 @@ public class GameBoard
 				if(cards[19].settled)
 					timerRunning = true;
 
-				if(timerRunning)
+				// Not once the round has been won in this tick, so secondsLeft keeps the time taken.
+				if(timerRunning && state == 0)
 					{
 					remainingTicks--;
 
