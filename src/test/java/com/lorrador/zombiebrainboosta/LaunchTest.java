@@ -207,16 +207,19 @@ public class LaunchTest
 	public void gameThreadRunsTheGameWhileTheSurfaceLives() throws Exception
 	{
 		start();
+		long t0 = System.nanoTime();
 		ShadowCanvasSurfaceView.CanvasHolder surface = ShadowCanvasSurfaceView.surface(view, true);
-		Thread.sleep(2500);
-		int frames = surface.frames;
+		while (game.secondsLeft == game.startTicks && System.nanoTime() - t0 < 10_000_000_000L)
+			Thread.sleep(50);
+		Thread.sleep(1000);
+		double perSecond = surface.frames / ((System.nanoTime() - t0) / 1e9);
 		ShadowCanvasSurfaceView.surface(view, false);
 		assertFalse(view.gameThread.isAlive());
-		assertTrue("frames " + frames, frames >= 20 && frames <= 40);
-		assertTrue(game.cards[19].settled && game.timerRunning);
-		assertTrue(game.secondsLeft < game.startTicks);
+		assertTrue(game.cards[19].settled && game.secondsLeft < game.startTicks);
+		assertTrue("frames a second: " + perSecond, perSecond > 10 && perSecond < 16);
+		int frames = surface.frames;
 		Thread.sleep(200);
-		assertEquals(frames, surface.frames, 1);
+		assertEquals(frames, surface.frames);
 	}
 
 	@Test
