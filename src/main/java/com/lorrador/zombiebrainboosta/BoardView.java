@@ -50,7 +50,7 @@ public class BoardView
 		this.context = context;
 		cardAreaWidth = boardTop;
 		final int cardSize = screenHeight / 5;
-		slideStep = cardSize / 2;
+		slideStep = cardSize / 8;
 
 		titlePaint = textPaint(Color.YELLOW, screenHeight / 14);
 		titleShadowPaint = shadowPaint(titlePaint);
