@@ -136,9 +136,9 @@ public class Launch extends Activity
 		   	{
 		   		if (interstitial != null)
 		   		{
-		   			if (interstitial.a()) 
+		   			if (interstitial.isLoaded()) 
 		   			{
-		   				interstitial.b();
+		   				interstitial.show();
 		   			} 
 		   		} 
 		   	      
@@ -205,20 +205,20 @@ public class Launch extends Activity
 	    interstitial.setAdListener(new AdListener() 
 	    { 
 	      @Override
-	      public void a() {}
+	      public void onAdLoaded() {}
 
 	      @Override
 	      public void onAdFailedToLoad(int errorCode) {}
 
 	      // load the next ad
 	      @Override 
-	      public void b() { loadInterstitial(); }
+	      public void onAdClosed() { loadInterstitial(); }
 
 	      @Override 
-	      public void c() {}
+	      public void onAdOpened() {}
 
 	      @Override 
-	      public void d() {}
+	      public void onAdLeftApplication() {}
 	    });
 
 	    AdRequest.Builder adBuilder = new AdRequest.Builder();

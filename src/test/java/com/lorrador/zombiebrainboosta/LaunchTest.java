@@ -138,7 +138,7 @@ public class LaunchTest
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertNull(launch.getActionBar());
 		assertEquals(1280, game.screenWidth);
-		assertTrue(Launch.interstitial.a());
+		assertTrue(Launch.interstitial.isLoaded());
 	}
 
 	@Test
@@ -307,7 +307,7 @@ public class LaunchTest
 		assertEquals(game.startTicks * 15, game.remainingTicks);
 		assertFalse(game.cards[0].isSettled());
 		assertNotSame(ad, Launch.interstitial);
-		assertTrue(Launch.interstitial.a());
+		assertTrue(Launch.interstitial.isLoaded());
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's interstitial: no ad is fetched or drawn. loadAd marks it
-// loaded; b() on a loaded ad "shows" it and, as nothing can be shown here, closes it at once
-// through the listener's b().
+// loaded; show() on a loaded ad "shows" it and, as nothing can be shown here, closes it at once
+// through the listener's onAdClosed().
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -28,19 +28,17 @@ public class InterstitialAd
 		loaded = true;
 	}
 
-	/** Whether an ad is loaded. */
-	public boolean a()
+	public boolean isLoaded()
 	{
 		return loaded;
 	}
 
-	/** Shows the loaded ad. */
-	public void b()
+	public void show()
 	{
 		if (!loaded)
 			return;
 		loaded = false;
 		if (listener != null)
-			listener.b();
+			listener.onAdClosed();
 	}
 }
