@@ -78,8 +78,8 @@ public class GameBoard
 	
 	int flipCooldown = 0;
 
-	int firstIndex = -1;
 	int secondIndex = -1;
+	int firstIndex = -1;
 	boolean pairRevealed;
 
 	boolean timerRunning = false;
@@ -464,8 +464,8 @@ public class GameBoard
 	private void startLevel()
 		{
 
-		firstIndex = -1;
 		secondIndex = -1;
+		firstIndex = -1;
 		pairRevealed = false;
 		delayFrames = 0;
 		elapsedTicks = 0;
@@ -651,17 +651,16 @@ public class GameBoard
 				// pairRevealed is set once delayFrames has run down after the second pick.
 				if(pairRevealed)
 					{
-					// secondIndex holds the first card picked and firstIndex the second.
-					if(secondIndex != -1 && firstIndex != -1)
+					if(firstIndex != -1 && secondIndex != -1)
 						{
 
-						final boolean isMatch = cards[secondIndex].pairId == cards[firstIndex].pairId;
+						final boolean isMatch = cards[firstIndex].pairId == cards[secondIndex].pairId;
 
 						if(isMatch)
 							{
 
-							firstIndex = -1;
 							secondIndex = -1;
+							firstIndex = -1;
 							pairRevealed = false;
 
 							// One xp per matched pair. The raised level only affects timing at the
@@ -681,14 +680,14 @@ public class GameBoard
 						else // mismatch
 							{
 							// reflip
-							cards[secondIndex].frame = -1;
+							cards[firstIndex].frame = -1;
 							// Setting frame to -1 with settled false makes update() run flip() on
 							// both cards again, turning them back.
-							cards[secondIndex].settled = false;
-							cards[firstIndex].frame = -1;
 							cards[firstIndex].settled = false;
-							firstIndex = -1;
+							cards[secondIndex].frame = -1;
+							cards[secondIndex].settled = false;
 							secondIndex = -1;
+							firstIndex = -1;
 							pairRevealed = false;
 
 							mismatchSoundPending = true;
@@ -710,10 +709,10 @@ public class GameBoard
 							if(touching)
 								{
 
-								if(firstIndex == -1)
+								if(secondIndex == -1)
 									{
 
-									if(secondIndex == -1)
+									if(firstIndex == -1)
 										{
 
 										// contains() also starts the flip and unsettles the card,
@@ -722,7 +721,7 @@ public class GameBoard
 										if(cards[idx].contains(touchX, touchY))
 											{
 											moves++;
-											secondIndex = idx;
+											firstIndex = idx;
 											flipSoundPending = true;
 											
 											if(firstRun && idx == 7)
@@ -740,13 +739,13 @@ public class GameBoard
 											{
 											moves++;
 
-											firstIndex = idx;
+											secondIndex = idx;
 											flipSoundPending = true;
 
 											// Sets the delay before the pair is judged: 15 ticks
 											// for a match, 22 for a mismatch. Both outlast the
 											// 10-frame flip, so the second card is fully shown.
-											if(cards[secondIndex].pairId == cards[idx].pairId)
+											if(cards[firstIndex].pairId == cards[idx].pairId)
 												delayFrames = 15;
 											else
 												delayFrames = 22;
