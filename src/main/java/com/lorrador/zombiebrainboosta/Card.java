@@ -22,7 +22,7 @@ public class Card
 
 	int speed = 0;
 
-	boolean faceDown = false;
+	boolean faceUp = false;
 	boolean matched = false;
 
 	int tileIndex = 0;
@@ -63,7 +63,7 @@ public class Card
 		y = homeY - (6 * size);
 		x = homeX;
 		frame = -1;
-		faceDown = true;
+		faceUp = true;
 		settled = false;
 		matched = false;
 		tileIndex = -1;
@@ -83,7 +83,7 @@ public class Card
 
 	/**
 	 * Callers must stop calling once the card is settled, because at frame 9 each further call
-	 * toggles faceDown again.
+	 * toggles faceUp again.
 	 */
 	public void flip()
 		{
@@ -97,10 +97,10 @@ public class Card
 			{
 			settled = true;
 
-			if(faceDown)
-				faceDown = false;
+			if(faceUp)
+				faceUp = false;
 			else
-				faceDown = true;
+				faceUp = true;
 			}
 
 		// frameType runs 0-4-0 over frames 0..8 and indexes flipFrames. Frame 9 keeps the last
@@ -131,7 +131,7 @@ public class Card
 
 	public boolean contains(int x, int y)
 		{
-		if(!faceDown)
+		if(!faceUp)
 			{
 			// Bounds are exclusive, so a touch on the edge misses.
 			if(x > this.x && x < this.right)

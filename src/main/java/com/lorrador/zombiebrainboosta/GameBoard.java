@@ -409,18 +409,18 @@ public class GameBoard
 	private void levelComplete()
 		{
 
-		// Here faceDown turns true when a tapped card finishes flipping, and it stays true for
-		// matched cards. All 20 being true therefore means every pair has been found.
-		boolean allFaceDown = true;
+		// A tapped card is face up once it finishes flipping, and matched cards stay face up, so
+		// all 20 face up means every pair has been found.
+		boolean allFaceUp = true;
 
 		for(int idx = 0; idx < 20; idx++)
-			if(!cards[idx].faceDown)
+			if(!cards[idx].faceUp)
 				{
-				allFaceDown = false;
+				allFaceUp = false;
 				break;
 				}
 
-		if(allFaceDown)
+		if(allFaceUp)
 			{
 
 			levelCleared = true;

@@ -94,10 +94,10 @@ import android.widget.FrameLayout;
     			for (int i = 0; i < game.cardCount; i++) 
     			{
     				
-    				if (game.cards[i].faceDown)
+    				if (game.cards[i].faceUp)
     				{
     					
-    					// A settled face-down card draws its pair image; every other card draws
+    					// A settled face-up card draws its pair image; every other card draws
     					// its current flip frame.
     					if (game.cards[i].settled)
     					{

@@ -97,7 +97,7 @@ public class LaunchTest
 	void matchAll()
 	{
 		for (int i = 0; i < 20; i++)
-			if (!game.cards[i].faceDown)
+			if (!game.cards[i].faceUp)
 			{
 				int j = partner(i);
 				tapCard(i);
@@ -231,7 +231,7 @@ public class LaunchTest
 		tapCard(0);
 		tapCard(miss);
 		tick(35);
-		assertFalse(game.cards[0].faceDown || game.cards[miss].faceDown);
+		assertFalse(game.cards[0].faceUp || game.cards[miss].faceUp);
 		assertTrue(game.cards[0].settled && game.cards[miss].settled);
 		assertTrue(played(R.raw.nomatch));
 		assertEquals(2, game.moves);
