@@ -23,7 +23,7 @@ public class Card
 	int speed = 0;
 
 	boolean faceUp = false;
-	boolean matched = false;
+	boolean dealt = false;
 
 	int tileIndex = 0;
 
@@ -65,7 +65,7 @@ public class Card
 		frame = -1;
 		faceUp = true;
 		settled = false;
-		matched = false;
+		dealt = false;
 		tileIndex = -1;
 		pairId = -1;
 		this.delay = delay;

@@ -270,7 +270,7 @@ public class GameBoard
 		}
 
 	/**
-	 * A tile is taken if any cardIds entry holds it or a matched card shows it. cardIds is not
+	 * A tile is taken if any cardIds entry holds it or a dealt card shows it. cardIds is not
 	 * cleared between levels, so entries from the previous deal not yet overwritten also block. At
 	 * most 10 distinct tiles block at once, which leaves at least 15 of the 25 drawable values
 	 * free.
@@ -279,7 +279,7 @@ public class GameBoard
 		{
 
 		for(int idx = 0; idx < 20; idx++)
-			if(cards[idx].matched && cards[idx].tileIndex == tileIdx || cardIds[idx] == tileIdx)
+			if(cards[idx].dealt && cards[idx].tileIndex == tileIdx || cardIds[idx] == tileIdx)
 				return false;
 
 		return true;
@@ -524,10 +524,10 @@ public class GameBoard
 			// index.
 			cards[idx * 2].pairId = idx;
 			cards[idx * 2].tileIndex = tileIdx;
-			cards[idx * 2].matched = true;
+			cards[idx * 2].dealt = true;
 			cards[idx * 2 + 1].pairId = idx;
 			cards[idx * 2 + 1].tileIndex = tileIdx;
-			cards[idx * 2 + 1].matched = true;
+			cards[idx * 2 + 1].dealt = true;
 
 			cardIds[idx * 2] = tileIdx;
 			cardIds[idx * 2 + 1] = tileIdx;
