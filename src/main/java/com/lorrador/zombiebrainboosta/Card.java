@@ -149,9 +149,9 @@ public class Card
 		}
 
 	/**
-	 * Checks position, not the settled field.
+	 * Checks position, not the settled field: true once the card has dropped to its home y.
 	 */
-	public boolean isSettled()
+	public boolean isAtHome()
 		{
 		return y == homeY;
 		}

@@ -764,7 +764,7 @@ public class GameBoard
 						else
 							{
 							// A card at its home y flips. Otherwise it keeps dropping.
-							if(cards[idx].isSettled())
+							if(cards[idx].isAtHome())
 								cards[idx].flip();
 							else
 								cards[idx].advance();

@@ -305,7 +305,7 @@ public class LaunchTest
 		touch(game.board.playButtonX + game.cardSize, game.board.playButtonY + game.cardSize);
 		assertEquals(0, game.state);
 		assertEquals(game.startTicks * 15, game.remainingTicks);
-		assertFalse(game.cards[0].isSettled());
+		assertFalse(game.cards[0].isAtHome());
 		assertNotSame(ad, Launch.interstitial);
 		assertTrue(Launch.interstitial.isLoaded());
 	}
