@@ -87,8 +87,8 @@ public class GameBoard
 	int elapsedTicks = 0;
 	int delayFrames = 0;
 
-	boolean timeNewRecord = false;
-	boolean movesNewRecord = false;
+	boolean roundWon = false;
+	boolean newPersonalBest = false;
 
 	int touchX = 0;
 	int touchY = 0;
@@ -435,12 +435,12 @@ public class GameBoard
 				{
 				bestTime = seconds;
 				bestMoves = moves;
-				movesNewRecord = true;
+				newPersonalBest = true;
 				}
 
 			// From here on, secondsLeft shows the time taken, not the time remaining.
 			secondsLeft = seconds;
-			timeNewRecord = true;
+			roundWon = true;
 
 			save();
 			markStateChanged();
@@ -470,8 +470,8 @@ public class GameBoard
 		delayFrames = 0;
 		elapsedTicks = 0;
 		state = 0;
-		movesNewRecord = false;
-		timeNewRecord = false;
+		newPersonalBest = false;
+		roundWon = false;
 
 		touchX = -10000;
 		touchY = -10000;

@@ -214,7 +214,7 @@ import android.widget.FrameLayout;
 	    	if (game.state == 1)
 	    	{
 	    		
-				if (game.timeNewRecord)
+				if (game.roundWon)
 				{
 					canvas.drawText( getResources().getString(R.string.roundwina),
 										game.board.roundWinAX + 1 - game.board.offsetX, 
@@ -259,7 +259,7 @@ import android.widget.FrameLayout;
 							game.board.valuePaint);    
 				}
 	    		
-	    		if (game.movesNewRecord && game.board.overlayVisible)
+	    		if (game.newPersonalBest && game.board.overlayVisible)
 	    		{
 	    			canvas.drawText( getResources().getString(R.string.personalnew),
 							game.board.personalNewX + 1 - game.board.offsetX, 

@@ -239,7 +239,7 @@ public class LaunchTest
 		matchAll();
 		assertEquals(22, game.moves);
 		assertEquals(1, game.state);
-		assertTrue(game.timeNewRecord && game.movesNewRecord);
+		assertTrue(game.roundWon && game.newPersonalBest);
 		assertTrue(played(R.raw.ding) && played(R.raw.gamewin));
 		assertEquals(10, game.xp);
 		assertEquals(2, game.level);
@@ -268,8 +268,8 @@ public class LaunchTest
 		tapCard(partner(0) == 1 ? 2 : 1);
 		tick(35);
 		matchAll();
-		assertTrue(game.timeNewRecord);
-		assertFalse(game.movesNewRecord);
+		assertTrue(game.roundWon);
+		assertFalse(game.newPersonalBest);
 		assertEquals(20, game.bestMoves);
 		assertEquals(20, prefs().getInt("xpIs", 0));
 	}
@@ -291,7 +291,7 @@ public class LaunchTest
 		assertEquals(0, game.state);
 		tick(15);
 		assertEquals(1, game.state);
-		assertFalse(game.timeNewRecord);
+		assertFalse(game.roundWon);
 		assertTrue(played(R.raw.gamefail));
 		assertFalse(view.sounds.tickTockPlayer.isPlaying());
 	}
