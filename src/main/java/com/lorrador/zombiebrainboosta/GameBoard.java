@@ -76,7 +76,7 @@ public class GameBoard
 	int startTicks = 0;
 	int secondsLeft = 60;
 	
-	int flipCooldown = 0;
+	int colorCooldown = 0;
 
 	int secondIndex = -1;
 	int firstIndex = -1;
@@ -102,7 +102,7 @@ public class GameBoard
 	boolean minuteWarning = false;
 	boolean lowTimeWarning = false;
 	
-	boolean boardChanged = false;
+	boolean roundEnded = false;
 	boolean levelCleared = false;
 	boolean gameOverPending = false;
 	boolean lastSecondWarning = false;
@@ -401,7 +401,7 @@ public class GameBoard
 	private void gameOver()
 		{
 		gameOverPending = true;
-		boardChanged = true;
+		roundEnded = true;
 		save();
 		markStateChanged();
 		}
@@ -424,7 +424,7 @@ public class GameBoard
 			{
 
 			levelCleared = true;
-			boardChanged = true;
+			roundEnded = true;
 
 			// For example, 450 ticks gives 30 s.
 			int seconds = (int) elapsedTicks / 15;
@@ -509,12 +509,12 @@ public class GameBoard
 
 		// A value from 10 to 19, used both as the count of throwaway draws below and as the number
 		// of shuffle passes.
-		int numberMatches = random.nextInt(10) + 10;
+		int shufflePasses = random.nextInt(10) + 10;
 
 		for(int idx = 0; idx < 10; idx++)
 			{
 
-			for(int idx2 = 0; idx2 < numberMatches; idx2++)
+			for(int idx2 = 0; idx2 < shufflePasses; idx2++)
 				tileIdx = random.nextInt(25);
 
 			while(!isTileFree(tileIdx))
@@ -540,7 +540,7 @@ public class GameBoard
 
 		// Each pass swaps every card's tile and pair id with another card's. Positions and delays
 		// stay put, so tileImages[pairId] still matches.
-		for(int idx = 0; idx < numberMatches; idx++)
+		for(int idx = 0; idx < shufflePasses; idx++)
 			{
 			for(int idx3 = 0; idx3 < cardCount; idx3++)
 				{
@@ -842,21 +842,21 @@ public class GameBoard
 
 		// The colour button works in any state. The 7-tick cooldown keeps a held touch from
 		// cycling colours every tick.
-		if(flipCooldown < 1)
+		if(colorCooldown < 1)
 			{
 			if(touching)
 				{
 				if(board.isColorButtonTapped(touchX, touchY))
 					{
 					advanceColor();
-					flipCooldown = 7;
+					colorCooldown = 7;
 					hintLabel.visible = false;
 					dismissFirstRun();
 					}
 				}
 			}
 		else
-			flipCooldown--;
+			colorCooldown--;
 
 		// Seconds become a Date formatted as m:ss in UTC, so no local offset is added. For
 		// example, 95 s shows "1:35". Minutes wrap after 59.

@@ -398,10 +398,10 @@ import android.widget.FrameLayout;
 	    		game.lowTimeWarning = false;
 	    	}
 	    
-	    	if (game.boardChanged)
+	    	if (game.roundEnded)
 	    	{
 				sounds.pauseTickTock();
-				game.boardChanged = false;
+				game.roundEnded = false;
 	    	}
 
 	    
