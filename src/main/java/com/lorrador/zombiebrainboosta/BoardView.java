@@ -45,10 +45,10 @@ public class BoardView
 	private final Context context;
 	private final int cardAreaWidth;
 
-	public BoardView(int boardTop, int boardWidth, int screenHeight, int screenWidth, Context context)
+	public BoardView(int panelLeft, int panelWidth, int screenHeight, int screenWidth, Context context)
 		{
 		this.context = context;
-		cardAreaWidth = boardTop;
+		cardAreaWidth = panelLeft;
 		final int cardSize = screenHeight / 5;
 		slideStep = cardSize / 8;
 
@@ -61,9 +61,9 @@ public class BoardView
 
 		// The panel: its backdrop covers it down to a band at the bottom, where the copyright
 		// line stands on the board colour.
-		final int panelX = boardTop + screenHeight / 25;
+		final int panelX = panelLeft + screenHeight / 25;
 		final int band = screenHeight / 12;
-		backgroundX = boardTop;
+		backgroundX = panelLeft;
 		backgroundY = -band;
 
 		timeX = currentTimeX = movesX = levelX = xpX = panelX;
@@ -92,7 +92,7 @@ public class BoardView
 		personalNewX = centred(R.string.personalnew, valuePaint);
 		personalNewY = screenHeight * 23 / 100;
 		playButtonSize = cardSize * 2;
-		playButtonX = (boardTop - playButtonSize) / 2;
+		playButtonX = (panelLeft - playButtonSize) / 2;
 		playButtonY = screenHeight * 31 / 100;
 		playAgainX = centred(R.string.playagain, valuePaint);
 		playAgainY = screenHeight * 77 / 100;

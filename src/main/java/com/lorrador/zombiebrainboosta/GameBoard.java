@@ -31,7 +31,7 @@ public class GameBoard
 	final int screenBorder = 15;
 	final int screenPadding = 25;
 
-	int boardTop;
+	int panelLeft;
 
 	public TouchRegions touchRegions = new TouchRegions();
 
@@ -115,8 +115,8 @@ public class GameBoard
 	String currentTimeText;
 	String bestTimeText;
 
-	TextLabel hintLabel;
-	TextLabel lockLabel;
+	TextLabel colorHintLabel;
+	TextLabel cardHintLabel;
 	boolean firstRun = false;
 
 	Bitmap backgroundBitmap;
@@ -353,11 +353,11 @@ public class GameBoard
 		}
 
 	/**
-	 * firstRun is cleared and persisted only after both the hint and lock labels are hidden.
+	 * firstRun is cleared and persisted only after both hint labels are hidden.
 	 */
 	private void dismissFirstRun()
 		{
-		if(firstRun && (!hintLabel.visible && !lockLabel.visible))
+		if(firstRun && (!colorHintLabel.visible && !cardHintLabel.visible))
 			{
 			firstRun = false;
 			save();
@@ -623,20 +623,20 @@ public class GameBoard
 		cards[18].setPosition(col4X, row4Y);
 		cards[19].setPosition(col5X, row4Y);
 
-		// boardTop is the x just past column 5 (for example, 1049 + 216 = 1265), where the side
+		// panelLeft is the x just past column 5 (for example, 1049 + 216 = 1265), where the side
 		// panel begins.
-		boardTop = col5X + cardSize;
+		panelLeft = col5X + cardSize;
 
-		int boardWidth = screenWidth - boardTop;
+		int panelWidth = screenWidth - panelLeft;
 
 		// board must exist before createColorBitmap(), which sets board.paint.
-		board = new BoardView(boardTop, boardWidth, screenHeight, screenWidth, context);
+		board = new BoardView(panelLeft, panelWidth, screenHeight, screenWidth, context);
 
 		boardBitmap = createColorBitmap(colorIdx, screenWidth, screenHeight, lowColorConfig);
 
-		hintLabel = new TextLabel(board.hintX, board.hintY, context.getResources().getString(R.string.copyright), firstRun, board.paint);
-		// The lock label sits on card 7. Tapping card 7 during the first run hides it.
-		lockLabel = new TextLabel(cards[7].x, cards[7].y, context.getResources().getString(R.string.copyright), firstRun, board.paint);
+		colorHintLabel = new TextLabel(board.hintX, board.hintY, context.getResources().getString(R.string.copyright), firstRun, board.paint);
+		// The card hint sits on card 7. Tapping card 7 during the first run hides it.
+		cardHintLabel = new TextLabel(cards[7].x, cards[7].y, context.getResources().getString(R.string.copyright), firstRun, board.paint);
 
 		}
 
@@ -726,7 +726,7 @@ public class GameBoard
 											
 											if(firstRun && idx == 7)
 												{
-												lockLabel.visible = false;
+												cardHintLabel.visible = false;
 												dismissFirstRun();
 												}
 											}
@@ -752,7 +752,7 @@ public class GameBoard
 											
 											if(firstRun && idx == 7)
 												{
-												lockLabel.visible = false;
+												cardHintLabel.visible = false;
 												dismissFirstRun();
 												}
 											}
@@ -850,7 +850,7 @@ public class GameBoard
 					{
 					advanceColor();
 					colorCooldown = 7;
-					hintLabel.visible = false;
+					colorHintLabel.visible = false;
 					dismissFirstRun();
 					}
 				}

@@ -432,21 +432,21 @@ import android.widget.FrameLayout;
 	    	// the other, with the text on top.
 	    	if (game.firstRun && game.board.overlayVisible)
 	    	{
-	    		if (game.hintLabel.visible)
+	    		if (game.colorHintLabel.visible)
 	    		{
-	    			canvas.drawRect(game.hintLabel.outerBounds(game.board.offsetX), game.board.copyrightPaint);
-					canvas.drawRect(game.hintLabel.innerBounds(game.board.offsetX), game.board.copyrightShadowPaint);
+	    			canvas.drawRect(game.colorHintLabel.outerBounds(game.board.offsetX), game.board.copyrightPaint);
+					canvas.drawRect(game.colorHintLabel.innerBounds(game.board.offsetX), game.board.copyrightShadowPaint);
 					canvas.drawText( getResources().getString(R.string.touchthis), 
-							game.hintLabel.x - game.board.offsetX, game.hintLabel.y,
+							game.colorHintLabel.x - game.board.offsetX, game.colorHintLabel.y,
 							game.board.copyrightPaint);			
 	    		}
 	    		
-	    		if (game.lockLabel.visible)
+	    		if (game.cardHintLabel.visible)
 	    		{
-	    			canvas.drawRect(game.lockLabel.outerRect, game.board.copyrightPaint);
-	    			canvas.drawRect(game.lockLabel.innerRect, game.board.copyrightShadowPaint);
+	    			canvas.drawRect(game.cardHintLabel.outerRect, game.board.copyrightPaint);
+	    			canvas.drawRect(game.cardHintLabel.innerRect, game.board.copyrightShadowPaint);
 	    			canvas.drawText( getResources().getString(R.string.touchthis), 
-							game.lockLabel.x, game.lockLabel.y,
+							game.cardHintLabel.x, game.cardHintLabel.y,
 							game.board.copyrightPaint);			
 	    		}
 	    	}

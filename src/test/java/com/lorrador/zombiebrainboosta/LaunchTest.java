@@ -314,7 +314,7 @@ public class LaunchTest
 	public void colourButtonCyclesTheBoardColourWhichIsKept()
 	{
 		start();
-		Rect button = game.hintLabel.outerRect;
+		Rect button = game.colorHintLabel.outerRect;
 		touch(button);
 		assertEquals(1, game.colorIdx);
 		assertEquals(app.getColor(R.color.white_color), game.board.paint.getColor());
@@ -383,16 +383,16 @@ public class LaunchTest
 	public void firstRunHintsGoWhenUsedAndStayGone()
 	{
 		start();
-		assertTrue(game.firstRun && game.hintLabel.visible && game.lockLabel.visible);
+		assertTrue(game.firstRun && game.colorHintLabel.visible && game.cardHintLabel.visible);
 		tick(40);
 		tapCard(7);
-		assertFalse(game.lockLabel.visible);
+		assertFalse(game.cardHintLabel.visible);
 		assertTrue(game.firstRun);
-		touch(game.hintLabel.outerRect);
-		assertFalse(game.hintLabel.visible || game.firstRun);
+		touch(game.colorHintLabel.outerRect);
+		assertFalse(game.colorHintLabel.visible || game.firstRun);
 		assertFalse(prefs().getBoolean("firstrunis", true));
 		restart();
-		assertFalse(game.firstRun || game.hintLabel.visible || game.lockLabel.visible);
+		assertFalse(game.firstRun || game.colorHintLabel.visible || game.cardHintLabel.visible);
 	}
 
 	@Test
