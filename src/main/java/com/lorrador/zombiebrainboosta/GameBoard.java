@@ -55,8 +55,8 @@ public class GameBoard
 	Bitmap[] tileImages = new Bitmap[10];
 
 	final int cardCount = 20;
-	Card[] cards = new Card[20];
-	int[] cardIds = new int[20];
+	Card[] cards = new Card[cardCount];
+	int[] cardIds = new int[cardCount];
 
 	int screenWidth = 0;
 	int screenHeight = 0;
@@ -133,7 +133,7 @@ public class GameBoard
 		screenHeight = mets.heightPixels;
 		// Five card heights fill the screen height. For example, a 1080 px high screen gives 216
 		// px cards.
-		cardSize = (int) mets.heightPixels / 5;
+		cardSize = mets.heightPixels / 5;
 
 		timeZone = TimeZone.getTimeZone("UTC");
 
@@ -141,7 +141,7 @@ public class GameBoard
 		timeFormat.setTimeZone(timeZone);
 
 		// For example, 1080 px high: 1080 / 6 = 180, times 0.2 gives a 36 px border.
-		int border = (int) (0.2 * ((int) screenHeight / 6));
+		int border = (int) (0.2 * (screenHeight / 6));
 
 		touchRegions.layout(screenWidth, screenHeight, border);
 
@@ -154,7 +154,7 @@ public class GameBoard
 		playButtonBitmap = loadDrawable(ctx.getResources().getDrawable(R.raw.playbutton), cardSize * 2, cardSize * 2, true);
 
 		// For example, 1080 px high gives 154 px icons.
-		int iconSize = (int) screenHeight / 7;
+		int iconSize = screenHeight / 7;
 
 		socialIcons[1] = loadDrawable(ctx.getResources().getDrawable(R.raw.facebook), iconSize, iconSize, true);
 		socialIcons[2] = loadDrawable(ctx.getResources().getDrawable(R.raw.twitter), iconSize, iconSize, true);
@@ -278,7 +278,7 @@ public class GameBoard
 	private boolean isTileFree(int tileIdx)
 		{
 
-		for(int idx = 0; idx < 20; idx++)
+		for(int idx = 0; idx < cardCount; idx++)
 			if(cards[idx].dealt && cards[idx].tileIndex == tileIdx || cardIds[idx] == tileIdx)
 				return false;
 
@@ -413,7 +413,7 @@ public class GameBoard
 		// all 20 face up means every pair has been found.
 		boolean allFaceUp = true;
 
-		for(int idx = 0; idx < 20; idx++)
+		for(int idx = 0; idx < cardCount; idx++)
 			if(!cards[idx].faceUp)
 				{
 				allFaceUp = false;
@@ -427,7 +427,7 @@ public class GameBoard
 			roundEnded = true;
 
 			// For example, 450 ticks gives 30 s.
-			int seconds = (int) elapsedTicks / 15;
+			int seconds = elapsedTicks / 15;
 
 			// The record is replaced only when both moves and time are no worse than the stored
 			// best.
@@ -536,7 +536,7 @@ public class GameBoard
 
 			}
 
-		int idx2 = random.nextInt(20);
+		int idx2 = random.nextInt(cardCount);
 
 		// Each pass swaps every card's tile and pair id with another card's. Positions and delays
 		// stay put, so tileImages[pairId] still matches.
@@ -547,7 +547,7 @@ public class GameBoard
 
 				// pick a different card to swap with
 				while(idx2 == idx3)
-					idx2 = random.nextInt(20);
+					idx2 = random.nextInt(cardCount);
 
 				int tile = cards[idx3].tileIndex;
 				int pair = cards[idx3].pairId;
@@ -699,7 +699,7 @@ public class GameBoard
 				else
 					{
 
-					for(int idx = 0; idx < 20; idx++)
+					for(int idx = 0; idx < cardCount; idx++)
 						{
 
 						// Only cards that have finished dropping and flipping accept taps.
@@ -790,7 +790,7 @@ public class GameBoard
 					{
 					remainingTicks--;
 
-					secondsLeft = (int) remainingTicks / 15;
+					secondsLeft = remainingTicks / 15;
 
 					if(secondsLeft < 1)
 						gameOver();

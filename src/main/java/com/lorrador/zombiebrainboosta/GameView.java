@@ -140,12 +140,12 @@ import android.widget.FrameLayout;
 					game.board.timeY, 
 					game.board.titlePaint);
 			
-	    	canvas.drawText( game.currentTimeText + "",
+	    	canvas.drawText( game.currentTimeText,
 					game.board.currentTimeX + 1 - game.board.offsetX,
 					game.board.currentTimeY + 1, 
 					game.board.titleShadowPaint);
 			
-	    	canvas.drawText( game.currentTimeText + "",
+	    	canvas.drawText( game.currentTimeText,
 					game.board.currentTimeX - game.board.offsetX,
 					game.board.currentTimeY, 
 					game.board.titlePaint);

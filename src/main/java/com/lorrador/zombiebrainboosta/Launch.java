@@ -174,7 +174,6 @@ public class Launch extends Activity
 	 */
 	private void scheduleNotification() 
 	{
-		activity.getApplicationContext();
 		AlarmManager alarmMgr = (AlarmManager)activity.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
 		Calendar cal = Calendar.getInstance();

@@ -51,10 +51,8 @@ public class SoundManager extends Activity
 	
 	private void playSound(int soundId, int priority)
     {
-    	float volume = 1;
-    	volume /= 1;
     	// Loop 0 plays once, and rate 1f plays at normal speed.
-    	soundPool.play(soundId, volume, volume, priority, 0, 1f);
+    	soundPool.play(soundId, 1f, 1f, priority, 0, 1f);
     }
     
     /**
